@@ -1,0 +1,32 @@
+package app.base
+
+import android.content.Context
+import android.graphics.Rect
+import android.util.TypedValue
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import kotlin.math.roundToInt
+
+class GridSpacingDecoration(
+    private val context: Context,
+    private val dp: Int,
+    private val spanCount: Int
+) : RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(r: Rect, v: View, p: RecyclerView, s: RecyclerView.State) {
+        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics)
+        // Spacing share of each column, at least 1 px
+        val spacing = if (px > spanCount) (px / spanCount).roundToInt() else 1
+        val position = (v.layoutParams as RecyclerView.LayoutParams).a.e()
+
+        // The first row gets no top gap. Later rows get spacing * spanCount, which is roughly the
+        // full dp.
+        r.top = if (position < spanCount) 0  else spacing * spanCount
+        r.bottom = 0
+        // The left and right offsets add up to (spanCount - 1) * spacing for every column, so
+        // cells keep equal widths. For example, with 3 columns and spacing 4, the left/right
+        // offsets are 0/8, 4/4 and 8/0.
+        r.left = (position % spanCount) * spacing
+        r.right = (spanCount - (position % spanCount) - 1) * spacing
+    }
+}

@@ -1,0 +1,17 @@
+package app.finish
+
+import android.Manifest
+import android.view.View
+import androidx.core.app.ActivityCompat
+import com.lorveno.paintbynumbers.mobile.finish.FinishPaintActivity
+
+class PermissionClickListener(private val activity: FinishPaintActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // The result reaches the activity's onRequestPermissionsResult under request code 100.
+        ActivityCompat.requestPermissions(
+            activity, kotlin.arrayOf(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ), 100
+        )
+    }
+}

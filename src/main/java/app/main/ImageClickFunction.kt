@@ -1,0 +1,13 @@
+package app.main
+
+import app.data.ColoringImage
+import com.lorveno.paintbynumbers.mobile.main.MainActivity
+
+class ImageClickFunction(private val activity: MainActivity): (ColoringImage) -> Unit{
+    /**
+     * Forwards clicks to the activity, which this object holds a reference to.
+     */
+    override fun invoke(image: ColoringImage) {
+        activity.imageClicked(image)
+    }
+}

@@ -1,0 +1,58 @@
+package app.main
+
+import app.base.BasePresenter
+import app.data.Category
+import app.data.ColoringImage
+import app.data.repository.CategoryRepository
+import app.data.repository.ImageRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+class MainPresenter(
+    private val getCategories: CategoryRepository,
+    private val getImages: ImageRepository,
+    uiContext: CoroutineContext = Dispatchers.Main
+): BasePresenter<MainPresenter.MainView>(uiContext) {
+
+    override fun onViewAttached() {
+        launch {
+            val result = getCategories.repository.getCategories()
+            // On failure the view is left unchanged.
+            if (result.isSuccess) {
+                view?.showCategories(result.getOrDefault(emptyList()))
+            }
+        }
+    }
+
+    fun loadImagesForCategory(sourceUrl: String?, categoryId: String) {
+        //show loading
+        view?.showLoading()
+        // Loading is hidden on both outcomes, so it never stays visible.
+        launch {
+            val result = getImages.repository.getImages(sourceUrl, categoryId)
+            if (result.isSuccess) {
+                view?.hideLoading()
+                view?.showImages(result.getOrDefault(emptyList()).sortedWith(ByNameComparator<ColoringImage>()))
+            } else {
+                view?.hideLoading()
+            }
+        }
+    }
+
+    /**
+     * Orders by showBadge only, with badged images first. sortedWith is stable, so order within
+     * each group is kept. Elements that are not a ColoringImage throw ClassCastException.
+     */
+    class ByNameComparator<T> : Comparator<T> {
+        override fun compare(o1: T, o2: T): Int {
+            return compareValues((o2 as ColoringImage).showBadge, (o1 as ColoringImage).showBadge)
+        }
+    }
+
+    interface MainView: BasePresenter.BaseView {
+        fun showImages(list: List<ColoringImage>)
+        fun showCategories(categories: List<Category>)
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.lorveno.paintbynumbers.mobile.common
+
+import android.content.Context
+import b.e.a.a.a.a.a_2
+import b.g.e.y.l_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.module.AppGlideModule
+import java.io.InputStream
+
+class MyAppGlideModule : AppGlideModule() {
+    /**
+     * Glide runs this once while building its registry, so the loader added here applies to every
+     * Glide request in the app.
+     */
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        registry.c(l_2::class.java, InputStream::class.java, a_2())
+    }
+}

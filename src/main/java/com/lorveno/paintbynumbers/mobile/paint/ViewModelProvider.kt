@@ -1,0 +1,18 @@
+package com.lorveno.paintbynumbers.mobile.paint
+
+import app.paint.core.domain.usecase.ImageDeleter
+import app.paint.core.domain.usecase.ImageStore
+import app.images.repository.FirestoreImageRepository
+import app.paint.presenter.PaintPresenter
+
+/**
+ * One repository is shared by the store and the deleter. The lazy in the activity makes one
+ * presenter per activity instance.
+ */
+object ViewModelProvider : () -> PaintPresenter {
+
+    override fun invoke(): PaintPresenter {
+        val repository = FirestoreImageRepository()
+        return PaintPresenter(ImageStore(repository), ImageDeleter(repository))
+    }
+}
