@@ -8,7 +8,7 @@ abstract class BasePresenter<V : BasePresenter.BaseView>(private val uiContext: 
     /**
      * Every coroutine launched from this scope runs on uiContext as a child of this job.
      */
-    private var job: Job = Job()
+    var job: Job = Job()
 
     override val coroutineContext: CoroutineContext
         get() = uiContext + job

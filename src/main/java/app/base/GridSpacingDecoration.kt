@@ -17,7 +17,7 @@ class GridSpacingDecoration(
         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics)
         // Spacing share of each column, at least 1 px
         val spacing = if (px > spanCount) (px / spanCount).roundToInt() else 1
-        val position = (v.layoutParams as RecyclerView.LayoutParams).a.e()
+        val position = (v.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
 
         // The first row gets no top gap. Later rows get spacing * spanCount, which is roughly the
         // full dp.

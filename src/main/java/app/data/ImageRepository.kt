@@ -11,7 +11,7 @@ interface ImageRepository {
      *
      * @return Result containing list of categories or failure
      */
-    suspend fun listCategories(): Result<List<Category>>
+    suspend fun getCategories(): Result<List<Category>>
 
     /**
      * Lists all images in a category.
@@ -20,7 +20,7 @@ interface ImageRepository {
      * @param categoryId The category identifier
      * @return Result containing list of images or failure
      */
-    suspend fun listImages(userId: String, categoryId: String): Result<List<ColoringImage>>
+    suspend fun getImages(userId: String?, categoryId: String): Result<List<ColoringImage>>
 
     /**
      * On success, the pair holds the saved image's URL first and its modification time second.

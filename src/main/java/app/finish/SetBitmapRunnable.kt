@@ -12,7 +12,7 @@ class SetBitmapRunnable(
 
     override fun run() {
         // This touches views, so it must run on the main thread.
-        holder.activity.savedBitmap = bitmap
+        holder.activity.bitmap = bitmap
         holder.activity.findViewById<ImageView>(R.id.ivImage).setImageBitmap(bitmap)
     }
 }

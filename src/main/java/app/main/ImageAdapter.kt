@@ -45,7 +45,7 @@ class ImageAdapter constructor(val clickListener: (ColoringImage) -> Unit) :
         val item = images[position]
 
         with(holder.itemView) {
-            findViewById<TextView>(R.id.tvName).text = item.imageName
+            findViewById<TextView>(R.id.tvName).text = item.name
 
             Glide.with(context)
                 .load(requestManager.child(item.imageUrl))

@@ -8,6 +8,6 @@ class ImageClickFunction(private val activity: MainActivity): (ColoringImage) ->
      * Forwards clicks to the activity, which this object holds a reference to.
      */
     override fun invoke(image: ColoringImage) {
-        activity.imageClicked(image)
+        MainActivity.launchPaintActivity(activity, image)
     }
 }

@@ -25,7 +25,7 @@ abstract class BaseAdActivity : AppCompatActivity() {
      */
     private val adViewLazy = lazy {
         AdView(this).apply {
-            adUnitId = this@BaseAdActivity.adUnitId()
+            adUnitId = this@BaseAdActivity.getAdUnitId()
             val displayMetrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(displayMetrics)
             val density = displayMetrics.density
@@ -45,7 +45,7 @@ abstract class BaseAdActivity : AppCompatActivity() {
         FirebaseAnalytics.getInstance(this)
     }
 
-    abstract fun adUnitId(): String
+    abstract fun getAdUnitId(): String
 
     val billingLifecycle: BillingClientLifecycle get() = billingLifecycleLazy.value
 
@@ -60,7 +60,7 @@ abstract class BaseAdActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Every activity updates purchases on creation, so the billing lifecycle object is fetched
         // here at the latest.
-        PaintImageUpdater.updatePurchases(billingLifecycle)
+        billingLifecycle.updatePurchases()
     }
 
     override fun onDestroy() {

@@ -12,7 +12,7 @@ import com.google.firebase.storage.ktx.storage
 import kotlinx.coroutines.tasks.await
 import java.util.Locale
 
-class FirestoreImagesRepository : ImageRepository {
+class FirestoreImageRepository : ImageRepository {
 
     private val firestore by lazy { Firebase.firestore }
     private val storage by lazy { Firebase.storage }
@@ -83,7 +83,7 @@ class FirestoreImagesRepository : ImageRepository {
                     categoryId = categoryId,
                     imageUrl = image?.let { (storageImageUuid, _) -> "/users/$userId/$categoryId/$storageImageUuid" } ?:
                     imageUrl,
-                    originalImageUrl = document.get("imageUrl") as String,
+                    imageOriginalUrl = document.get("imageUrl") as String,
                     name = (document.get("name") as Map<*, *>).let { map ->
                         when {
                             // Only the language part is compared, so "es" from any Spanish region
@@ -93,7 +93,7 @@ class FirestoreImagesRepository : ImageRepository {
                             else -> map["en"] as String
                         }
                     },
-                    imageMetadata = ImageMetadata(dateLastModified = image?.second),
+                    metadata = ImageMetadata(dateModified = image?.second),
                     showBadge = (document.get("showBadge") as? Boolean
                         ?: false) && image?.second == null
                 )

@@ -9,11 +9,11 @@ class DeleteConfirmListener(
     override fun invoke(dialog: DialogInterface) {
         activityOwner.activity.userLazy.value?.let { u ->
             // the saved copy is only deleted when the image path belongs to the signed-in user
-            if (activityOwner.activity.imageUrl.contains(u.uid)) {
-                val presenter = activityOwner.activity.presenter
+            if (activityOwner.activity.imageUrl!!.contains(u.uid)) {
+                val presenter = activityOwner.activity.viewModel
                 val userId = u.uid
-                val categoryId = activityOwner.activity.categoryIdLazy.value
-                val imageName = activityOwner.activity.fileNameLazy.value
+                val categoryId = activityOwner.activity.categoryIdLazy.value!!
+                val imageName = activityOwner.activity.fileNameLazy.value!!
                 // launch returns at once, so the reload below does not wait for the deletion.
                 presenter.launch {
                     DeleteImageContinuation(presenter, userId, categoryId, imageName).run()
@@ -22,6 +22,6 @@ class DeleteConfirmListener(
         }
         // The original image is reloaded every time, even with no signed-in user or a path
         // mismatch, so the canvas resets either way.
-        activityOwner.activity.loadImage(activityOwner.activity.originalUrlLazy.value, 0L)
+        activityOwner.activity.loadImage(activityOwner.activity.originalUrlLazy.value!!, 0L)
     }
 }

@@ -15,7 +15,7 @@ class PaintImageUpdater(
     val activityRef: PaintActivity.BitmapCallback
 ): java.lang.Runnable {
     override fun run() {
-        (activityRef.activity.findCachedViewById(ViewIds.ivPaint) as ColourImageView).setImageBitmap(bitmap);
-        BitmapAttacher(activityRef.activity.findCachedViewById(ViewIds.ivPaint) as ColourImageView, bitmap);
+        (activityRef.activity.findCachedView(ViewIds.ivPaint) as ColourImageView).setImageBitmap(bitmap);
+        BitmapAttacher(activityRef.activity.findCachedView(ViewIds.ivPaint) as ColourImageView, bitmap);
     }
 }

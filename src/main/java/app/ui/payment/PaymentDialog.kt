@@ -51,9 +51,9 @@ class PaymentDialog(val activity: Activity) : Dialog(activity) {
         // A transparent window background lets only the layout's own background show.
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        analytics.value.a.e(null, "show_payment_dialog", Bundle().apply {
+        analytics.value.logEvent("show_payment_dialog", Bundle().apply {
             putString("origin", activity::class.java.simpleName)
-        }, false, true, null)
+        })
 
         val paymentTextView = findViewById<TextView>(ViewIds.tvSelectedPlanMoney)
         val purchases = billingLifecycle.value.skusWithSkuDetails.value

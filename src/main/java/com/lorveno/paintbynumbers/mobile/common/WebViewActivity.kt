@@ -2,18 +2,23 @@ package com.lorveno.paintbynumbers.mobile.common
 
 import android.os.Bundle
 import android.view.MenuItem
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.app.AppCompatActivity
 import com.lorveno.kidscoloring.R
-import kotlinx.android.synthetic.main.activity_web_view.*
 
 class WebViewActivity : AppCompatActivity() {
+
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+
+    private val webView: WebView get() = findViewById(R.id.webView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Without the URL extra the page stays blank; nothing is loaded and the activity does not
         // close.

@@ -14,6 +14,9 @@ import android.util.DisplayMetrics
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
@@ -22,7 +25,6 @@ import app.finish.PermissionClickListener
 import app.finish.ReturnToMainListener
 import app.finish.SetBitmapRunnable
 import b.b.a.a.h_2
-import b.g.b.c.a.e_2
 import b.g.b.c.a.l_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -30,10 +32,13 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.MediaStoreSignature
+import com.google.android.gms.ads.AdRequest
 import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.storage.ktx.storage
 import com.lorveno.kidscoloring.R
 import com.lorveno.paintbynumbers.mobile.main.MainActivity
-import kotlinx.android.synthetic.main.activity_finish_paint.*
+import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 import java.io.File
@@ -44,6 +49,12 @@ import java.util.concurrent.TimeUnit
 class FinishPaintActivity : BaseAdActivity() {
 
     lateinit var bitmap: Bitmap
+
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val lyFinishPaint: View get() = findViewById(R.id.lyFinishPaint)
+    private val adViewContainer: FrameLayout get() = findViewById(R.id.adViewContainer)
+    private val viewKonfetti: KonfettiView get() = findViewById(R.id.viewKonfetti)
+    private val btnAnother: Button get() = findViewById(R.id.btnAnother)
 
     private val imageName by lazy { intent.getStringExtra(EXTRA_IMAGE_NAME) }
 
@@ -57,7 +68,7 @@ class FinishPaintActivity : BaseAdActivity() {
 
     private val interstitialAd by lazy { l_2(this).apply { d(getString(R.string.interstitial_id)) } }
 
-    private val remoteConfig by lazy { b.g.e.y.l0.c_2.c0(b.g.e.v.a.a).c() }
+    private val remoteConfig by lazy { Firebase.storage.reference }
 
     override fun getAdUnitId(): String {
         return getString(R.string.finish_banner_id)
@@ -101,7 +112,7 @@ class FinishPaintActivity : BaseAdActivity() {
             put(Media.DATA, file.absolutePath)
         }.let { context.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, it) }
 
-        Snackbar.make(lyFinishPaint, R.string.paint_saved, Snackbar.LENGTH_LONG).i()
+        Snackbar.make(lyFinishPaint, R.string.paint_saved, Snackbar.LENGTH_LONG).show()
     }
 
     override fun onBackPressed() {
@@ -117,8 +128,8 @@ class FinishPaintActivity : BaseAdActivity() {
         setContentView(R.layout.activity_finish_paint)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
 
         // The banner stays hidden when ads were bought away or a reward video was seen within the last hours
         val callback = object : Observer<List<h_2>> {
@@ -163,15 +174,15 @@ class FinishPaintActivity : BaseAdActivity() {
         billingLifecycle.purchases.observe(this, callback)
 
         Glide.with(this).asBitmap()
-                .load(remoteConfig.f(imageUrl))
+                .load(remoteConfig.child(imageUrl))
                 .apply {
                     val metrics = resources.displayMetrics
                     val boundHeight = metrics.heightPixels
-                    n(boundHeight)
+                    override(boundHeight)
                 }
                 .signature(MediaStoreSignature(null, imageDate, 0))
-                .C(
-                object : RequestListener<Bitmap> {
+                .listener(
+                object : BitmapLoader(this@FinishPaintActivity) {
                     // Returning true stops Glide from passing the bitmap to the target.
                     // runOnUiThread keeps the hand-off on the main thread whichever thread calls
                     // back.
@@ -205,7 +216,7 @@ class FinishPaintActivity : BaseAdActivity() {
                 .setSpeed(1f, 5f)
                 .setFadeOutEnabled(true)
                 .setTimeToLive(2000L)
-                .addShapes(Shape.a)
+                .addShapes(Shape.Square)
                 .addSizes(Size(12))
                 .setPosition(-50f, metrics.widthPixels + 50f, -50f, -50f)
                 .streamFor(300, 5000L)
@@ -256,13 +267,13 @@ class FinishPaintActivity : BaseAdActivity() {
                             }
                         }
 
-                        Snackbar.make(lyFinishPaint, R.string.paint_saved, Snackbar.LENGTH_LONG).i()
+                        Snackbar.make(lyFinishPaint, R.string.paint_saved, Snackbar.LENGTH_LONG).show()
                     } else {
                         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                                 Snackbar.make(lyFinishPaint, R.string.paint_storage_permission, Snackbar.LENGTH_LONG)
                                         .setAction(android.R.string.ok, PermissionClickListener(this))
-                                        .i()
+                                        .show()
                             } else {
                                 // The answer arrives in onRequestPermissionsResult under
                                 // PERMISSION_REQUEST_CODE.
@@ -298,7 +309,7 @@ class FinishPaintActivity : BaseAdActivity() {
                     // path after the isInitialized check.
                     saveImageToStorage(bitmap, this, folderName)
                 } else {
-                    Snackbar.make(lyFinishPaint, R.string.paint_not_saved, Snackbar.LENGTH_LONG).i()
+                    Snackbar.make(lyFinishPaint, R.string.paint_not_saved, Snackbar.LENGTH_LONG).show()
                 }
             }
         }
@@ -330,9 +341,14 @@ class FinishPaintActivity : BaseAdActivity() {
                 activity.loadAd()
                 with(activity.interstitialAd) {
                     c(ReturnToMainListener(activity))
-                    b(e_2.a().a())
+                    b(AdRequest.Builder().build())
                 }
             }
         }
     }
+
+    /**
+     * The Glide listener of the painting, holding the activity that SetBitmapRunnable fills.
+     */
+    abstract class BitmapLoader(val activity: FinishPaintActivity) : RequestListener<Bitmap>
 }

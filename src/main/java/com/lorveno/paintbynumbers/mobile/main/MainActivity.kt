@@ -11,12 +11,13 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.Category
 import app.data.ColoringImage
-import app.kids.coloring.data.repository.CategoryRepository
-import app.kids.coloring.data.repository.ImageRepository
+import app.data.repository.CategoryRepository
+import app.data.repository.ImageRepository
 import app.images.repository.FirestoreImageRepository
 import app.ui.BaseAdActivity
 import app.base.CustomTabsLauncher
@@ -31,7 +32,6 @@ import com.google.android.material.chip.ChipGroup
 import com.google.firebase.auth.FirebaseAuth
 import com.lorveno.kidscoloring.R
 import com.lorveno.paintbynumbers.mobile.paint.PaintActivity
-import e.p.p
 import java.util.concurrent.TimeUnit
 import m.a.a.b_2
 
@@ -60,7 +60,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 			p1 as Category
 			// Each argument is cast to Category, so using this comparator on any other element
 			// type throws ClassCastException.
-			return b.g.e.y.l0.c_2.o(p0.order, p1.order)
+			return compareValues(p0.order, p1.order)
 		}
 	}
 
@@ -68,7 +68,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 
 		fun launchPaintActivity(activity: MainActivity, image: ColoringImage) {
 			val categoryId: String = image.categoryId
-			val imageName: String = image.imageName
+			val imageName: String = image.name
 			val imageUrl: String = image.imageUrl
 			val imageOriginalUrl: String = image.imageOriginalUrl
 			val imageDate: Long? =
@@ -108,7 +108,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 	private val gridLayoutManager by lazy {
 		GridLayoutManager(
 			this,
-			(resources.displayMetrics.widthPixels / resources.displayMetrics.density / b.g.e.y.l0.c_2.b0(100) + 0.5).toInt()
+			(resources.displayMetrics.widthPixels / resources.displayMetrics.density / 100 + 0.5).toInt()
 				.coerceAtLeast(2)
 		)
 	}
@@ -145,7 +145,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 		this.categories.forEachIndexed { index, category ->
 			Chip(this, null, R.attr.chipFilter)
 				.apply { this.id = index }
-				.apply { this.text = category.categoryName }
+				.apply { this.text = category.name }
 				.let { chip -> ChipAddRunnable(chip, index, this) }
 				.also { runnable -> runOnUiThread(runnable) }
 		}
@@ -171,7 +171,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 					FirebaseAuth.getInstance()
 						.currentUser?.uid, categories[findViewById<ChipGroup>
 						(R.id.chipsCategories).checkedChipId]
-						.categoryId
+						.id
 				)
 	}
 
@@ -182,9 +182,9 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 
 		setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
-		billingLifecycle.purchases.e(
+		billingLifecycle.purchases.observe(
 			this,
-			p {
+			Observer {
 
 				it?.let { purchases ->
 					purchases.firstOrNull { purchase ->
@@ -295,7 +295,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 						presenter.loadImagesForCategory(
 							FirebaseAuth.getInstance()
 								.currentUser?.uid, categories[checkedId]
-								.categoryId
+								.id
 						)
 					}
 				}
@@ -315,7 +315,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 	override fun onDestroy() {
 		// The view is detached first so late results don't reach a destroyed activity.
 		presenter.view = null
-		presenter.job.O(null)
+		presenter.job.cancel()
 
 		super.onDestroy()
 	}
@@ -356,8 +356,8 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 		super.onResume()
 
 		// Here the banner is only ever hidden, never shown.
-		billingLifecycle.purchases.d()?.let {
-			billingLifecycle.purchases.d()
+		billingLifecycle.purchases.value?.let {
+			billingLifecycle.purchases.value
 				?.let { list ->
 					list.firstOrNull {
 						it.a() == "remove_ads"

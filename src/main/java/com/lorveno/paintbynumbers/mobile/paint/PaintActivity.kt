@@ -15,7 +15,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import app.ui.BaseAdActivity
+import app.paint.presenter.DeleteConfirmListener
+import app.paint.presenter.NoOpDialogListener
+import app.paint.presenter.PaintActivityOwner
+import app.paint.presenter.PaintImageUpdater
 import app.paint.presenter.PaintPresenter
+import app.paint.presenter.SaveImageContinuation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -47,15 +52,15 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
     private val imageUrlLazy = lazy(ExtraStringProvider(4, this))
     val imageName by imageNameLazy
     val imageUrl by imageUrlLazy
-    private val originalUrlLazy = lazy(ExtraStringProvider(3, this))
+    val originalUrlLazy = lazy(ExtraStringProvider(3, this))
 
     /**
      * The same date is passed on to FinishPaintActivity. It changes the image cache key in
      * loadImage.
      */
     private val imageDateLazy = lazy { intent.getLongExtra("extra_image_date", 0) }
-    private val categoryIdLazy = lazy(ExtraStringProvider(0, this))
-    private val fileNameLazy = lazy(
+    val categoryIdLazy = lazy(ExtraStringProvider(0, this))
+    val fileNameLazy = lazy(
         ExtraStringProvider(
             1,
             this
@@ -77,12 +82,11 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
         )
     }
 
-    override val adUnitId: String
-        get() = getString(R.string.paint_banner_id)
+    override fun getAdUnitId(): String = getString(R.string.paint_banner_id)
 
     private val databaseLazy = lazy(DatabaseProvider)
 
-    private val userLazy = lazy(UserProvider)
+    val userLazy = lazy(UserProvider)
 
     private val viewModelLazy = lazy(ViewModelProvider)
 
@@ -108,7 +112,7 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
      * Carga la imagen actual desde Firebase Storage
      * y se define como el contenido del view
      */
-    private fun loadImage(url: String, modifiedDate: Long) {
+    fun loadImage(url: String, modifiedDate: Long) {
         // The undo button stays hidden for the whole screen once the image is loading.
         findViewById<View>(R.id.btnUndo).visibility = View.GONE
 
@@ -118,7 +122,7 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
             .load(databaseLazy.value.child(url))
             .override(resources.displayMetrics.heightPixels / 2)
             .signature(MediaStoreSignature(null, modifiedDate, 0))
-            .listener(object : RequestListener<Bitmap> {
+            .listener(object : BitmapCallback(this@PaintActivity) {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -140,9 +144,7 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
                     // Returning true stops Glide from delivering the bitmap to its own target. It
                     // is set on the paint view here, on the UI thread.
                     resource?.let {
-                        runOnUiThread {
-                            findViewById<ColourImageView>(R.id.ivPaint).setImageBitmap(it)
-                        }
+                        runOnUiThread(PaintImageUpdater(it, this))
                     }
                     return true
                 }
@@ -156,13 +158,8 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
     fun showDeleteDialog() {
         if (isSaving) return
         alert(R.string.delete_paint_message, R.string.delete_paint_title) {
-            positiveButton(android.R.string.ok) {
-                // With no signed-in user, nothing is deleted.
-                userLazy.value?.let { user ->
-                    viewModel.deleteImage(user.uid, categoryIdLazy.value!!, fileNameLazy.value!!)
-                }
-            }
-            negativeButton(android.R.string.cancel) { }
+            positiveButton(android.R.string.ok, DeleteConfirmListener(PaintActivityOwner(this@PaintActivity)))
+            negativeButton(android.R.string.cancel, NoOpDialogListener)
         }.show()
     }
 
@@ -190,13 +187,14 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
                 presenter.view?.showLoading()
                 // The result comes back through onImageSaved, which closes the screen.
                 presenter.launch {
-                    presenter.saveImage(
+                    SaveImageContinuation(
+                        presenter,
                         bitmap,
                         userId,
                         categoryId,
                         fileName,
                         startMenu
-                    )
+                    ).run()
                 }
             }
         } else {
@@ -289,7 +287,7 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
 
         // The banner is hidden if "remove_ads" is among the products or an ad video was seen
         // within 24 hours. A null list counts as no purchase.
-        billingLifecycle.productDetailsLiveData.observe(this, Observer {
+        billingLifecycle.purchases.observe(this, Observer {
             it?.let { purchaseSnapshots ->
                 purchaseSnapshots.firstOrNull { details -> details.a() == "remove_ads" }?.let {
                     findViewById<View>(R.id.adViewContainer).visibility = View.GONE
@@ -419,4 +417,9 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
         findViewById<View>(R.id.btnDone).isEnabled = true
         isSaving = false
     }
+
+    /**
+     * The Glide listener of [loadImage], holding the activity that the loaded bitmap goes to.
+     */
+    abstract class BitmapCallback(val activity: PaintActivity) : RequestListener<Bitmap>
 }

@@ -1,7 +1,7 @@
 package com.lorveno.paintbynumbers.mobile.paint
 
-import app.paint.core.domain.usecase.ImageDeleter
-import app.paint.core.domain.usecase.ImageStore
+import app.data.store.ImageDeleter
+import app.data.store.ImageStore
 import app.images.repository.FirestoreImageRepository
 import app.paint.presenter.PaintPresenter
 

@@ -1,0 +1,6 @@
+package app.data.repository
+
+/**
+ * Gives the main screen the images of [repository].
+ */
+class ImageRepository(val repository: app.data.ImageRepository)
