@@ -26,7 +26,13 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
-        setMinimumHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
+    }
+
+    /** As wide as its parent allows, as high as the banner. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : (int) (adSize.height * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), height);
     }
 
     /** The request of the last load, or null before one. */
