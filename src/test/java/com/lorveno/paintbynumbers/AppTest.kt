@@ -1,6 +1,7 @@
 package com.lorveno.paintbynumbers
 
 import android.os.Looper
+import com.bumptech.glide.Glide
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
@@ -18,7 +19,7 @@ import java.util.Locale
 
 /**
  * Runs each test in the app as Robolectric starts it, with the clock a year past the epoch (so no
- * rewarded video counts as recent), and leaves the shared stand-ins as they were.
+ * rewarded video counts as recent), and leaves Glide and the shared stand-ins as they were.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -33,6 +34,7 @@ abstract class AppTest {
 
     @After
     fun cleanUp() {
+        Glide.tearDown()
         FirebaseAuth.getInstance().signInAnonymously()
         Locale.setDefault(Locale.ENGLISH)
         runBlocking {
