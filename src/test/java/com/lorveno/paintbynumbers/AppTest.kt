@@ -44,12 +44,13 @@ abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until [condition] holds, while Glide works on its own threads. */
+    /** Runs the main looper at least once, then until [condition] holds, while Glide works on its own threads. */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.nanoTime() + 10_000_000_000
-        while (!condition()) {
-            check(System.nanoTime() < end) { "timed out" }
+        while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            check(System.nanoTime() < end) { "timed out" }
             Thread.sleep(5)
         }
     }
