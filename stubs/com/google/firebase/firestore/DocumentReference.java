@@ -8,10 +8,6 @@ public class DocumentReference {
         this.path = path;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof DocumentReference && ((DocumentReference) other).path.equals(path);
