@@ -1,7 +1,6 @@
 // Stand-in for Cloud Firestore: an in-process document store, seeded from catalogue.json in stubs/.
 package com.google.firebase.firestore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -32,9 +31,7 @@ public class FirebaseFirestore {
     public static byte[] readStubFile(String path) throws IOException {
         try (InputStream in = FirebaseFirestore.class.getResourceAsStream("/" + path)) {
             if (in == null) throw new IOException("no stub file " + path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 
