@@ -6,7 +6,9 @@ import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.chrisbanes.photoview.ColourImageView
 import com.lorveno.kidscoloring.R
@@ -147,6 +149,24 @@ class PaintActivityTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(changed).resultCode)
         assertTrue(stored(fishCopy.format(uid)) != null)
         assertTrue(generateSequence { shadowOf(changed).nextStartedActivity }.none { it.component!!.className == FinishPaintActivity::class.java.name })
+    }
+
+    @Test
+    fun homeAndStartAgainShowTheirWordsAndATapOnTheWordPressesTheButton() {
+        val (activity, _) = openFromMain()
+        for ((button, word) in listOf(R.id.btnDelete to R.string.restore, R.id.btnHome to R.string.home)) {
+            val frame = activity.findViewById<View>(button).parent as ViewGroup
+            val label = frame.getChildAt(1) as TextView
+            assertEquals(activity.getString(word), label.text.toString())
+            assertTrue(label.isShown)
+            val now = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                frame.dispatchTouchEvent(MotionEvent.obtain(now, now, action, frame.width / 2f, frame.height / 2f, 0))
+            }
+            waitUntil { true }
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
