@@ -13,6 +13,8 @@ public class FirebaseStorage {
 
     /** Object bytes by path, without the leading slash. */
     final Map<String, byte[]> objects = new ConcurrentSkipListMap<>();
+    /** When each object was last written, in milliseconds since the epoch, by the same paths. */
+    final Map<String, Long> updated = new ConcurrentSkipListMap<>();
 
     public static synchronized FirebaseStorage getInstance() {
         if (instance == null) {
@@ -21,6 +23,7 @@ public class FirebaseStorage {
                 String url = (String) image.get("imageUrl");
                 try {
                     instance.objects.put(url, FirebaseFirestore.readStubFile(url));
+                    instance.updated.put(url, System.currentTimeMillis());
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }

@@ -2,13 +2,13 @@
 package com.google.firebase.storage;
 
 public class StorageMetadata {
-    private final long sizeBytes;
+    private final long updatedTimeMillis;
 
-    StorageMetadata(long sizeBytes) {
-        this.sizeBytes = sizeBytes;
+    StorageMetadata(long updatedTimeMillis) {
+        this.updatedTimeMillis = updatedTimeMillis;
     }
 
-    public long getSizeBytes() {
-        return sizeBytes;
+    public long getUpdatedTimeMillis() {
+        return updatedTimeMillis;
     }
 }

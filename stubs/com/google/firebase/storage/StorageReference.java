@@ -31,6 +31,7 @@ public class StorageReference {
 
     public Task<StorageMetadata> putBytes(byte[] bytes) {
         storage.objects.put(path, bytes.clone());
+        storage.updated.put(path, System.currentTimeMillis());
         return getMetadata();
     }
 
@@ -40,11 +41,12 @@ public class StorageReference {
     }
 
     public Task<StorageMetadata> getMetadata() {
-        byte[] bytes = storage.objects.get(path);
-        return bytes == null ? Tasks.forException(notFound()) : Tasks.forResult(new StorageMetadata(bytes.length));
+        Long updated = storage.updated.get(path);
+        return updated == null ? Tasks.forException(notFound()) : Tasks.forResult(new StorageMetadata(updated));
     }
 
     public Task<Void> delete() {
+        storage.updated.remove(path);
         return storage.objects.remove(path) == null ? Tasks.forException(notFound()) : Tasks.forResult(null);
     }
 

@@ -23,9 +23,9 @@ class FirestoreImageRepository : ImageRepository {
             // on.
             val imageRef = storage.reference.child("users").child(userId).child(categoryId).child(imageName)
             imageRef.putBytes(imageData).await()
-            // Metadata is read only after the upload finishes, so sizeBytes is the stored size.
+            // Metadata is read only after the upload finishes, so updatedTimeMillis is this upload's.
             val metadata = imageRef.metadata.await()
-            Result.success(Pair(imageRef.path, metadata.sizeBytes))
+            Result.success(Pair(imageRef.path, metadata.updatedTimeMillis))
         } catch (e: StorageException) {
             Result.failure(e)
         }
@@ -61,7 +61,7 @@ class FirestoreImageRepository : ImageRepository {
                     .listAll()
                     .await()
                     ?.items?.map { storageReference ->
-                        Pair(storageReference.name, storageReference.metadata.await().sizeBytes)
+                        Pair(storageReference.name, storageReference.metadata.await().updatedTimeMillis)
                     }
             }
 

@@ -57,8 +57,9 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun checkingAnotherChipShowsItsImagesWithTheUsersCopies() {
-        val copy = byteArrayOf(1, 2, 3, 4, 5)
-        store("users/$uid/vehicles/car.png", copy)
+        val before = System.currentTimeMillis()
+        store("users/$uid/vehicles/car.png", byteArrayOf(1, 2, 3, 4, 5))
+        val after = System.currentTimeMillis()
         val activity = start()
         chips(activity)[1].isChecked = true
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
@@ -67,7 +68,7 @@ class MainActivityTest : AppTest() {
         val car = images(activity)[1]
         assertEquals("/users/$uid/vehicles/car.png", car.imageUrl)
         assertEquals("catalogue/vehicles/car.png", car.imageOriginalUrl)
-        assertEquals(copy.size.toLong(), car.metadata!!.dateModified)
+        assertTrue(car.metadata!!.dateModified!! in before..after)
         assertEquals("catalogue/vehicles/boat.png", images(activity)[2].imageUrl)
     }
 

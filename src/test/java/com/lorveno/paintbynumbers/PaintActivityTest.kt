@@ -112,6 +112,7 @@ class PaintActivityTest : AppTest() {
     fun doneStoresAChangedPaintingAndOpensTheFinishScreen() {
         val (activity, _) = openFromMain()
         touchCentre(activity)
+        val before = System.currentTimeMillis()
         activity.findViewById<View>(R.id.btnDone).performClick()
         assertEquals(activity.getString(R.string.saving_paint), activity.title)
         waitUntil { activity.isFinishing }
@@ -120,7 +121,7 @@ class PaintActivityTest : AppTest() {
         val finish = shadowOf(activity).nextStartedActivity
         assertEquals(FinishPaintActivity::class.java.name, finish.component!!.className)
         assertEquals("/" + fishCopy.format(uid), finish.getStringExtra("extra_image_url"))
-        assertEquals(png.size.toLong(), finish.getLongExtra("extra_image_date", 0))
+        assertTrue(finish.getLongExtra("extra_image_date", 0) in before..System.currentTimeMillis())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
