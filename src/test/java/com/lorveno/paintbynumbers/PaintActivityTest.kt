@@ -153,6 +153,25 @@ class PaintActivityTest : AppTest() {
     }
 
     @Test
+    fun beforeThePictureHasLoadedOnlyLeavingWorks() {
+        val activity = Robolectric.buildActivity(PaintActivity::class.java, fishIntent("catalogue/animals/missing.png")).setup().get()
+        activity.findViewById<View>(R.id.btnDone).performClick()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aRecreatedScreenLoadsThePictureAgain() {
+        val controller = Robolectric.buildActivity(PaintActivity::class.java, fishIntent("catalogue/animals/fish.png")).setup()
+        waitUntil { paintView(controller.get()).getmBitmap() != null }
+        val activity = controller.recreate().get()
+        waitUntil { paintView(activity).getmBitmap() != null }
+        assertEquals(fishColour, centre(activity))
+    }
+
+    @Test
     fun homeAndStartAgainShowTheirWordsAndATapOnTheWordPressesTheButton() {
         val (activity, _) = openFromMain()
         for ((button, word) in listOf(R.id.btnDelete to R.string.restore, R.id.btnHome to R.string.home)) {
@@ -172,19 +191,21 @@ class PaintActivityTest : AppTest() {
 
     @Test
     fun restoreDeletesTheUsersCopyAndReloadsTheOriginal() {
-        store(fishCopy.format(uid), byteArrayOf(1, 2, 3))
-        val activity = Robolectric.buildActivity(PaintActivity::class.java, fishIntent("/" + fishCopy.format(uid))).setup().get()
-        shadowOf(activity).clickMenuItem(R.id.restore)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertTrue(stored(fishCopy.format(uid)) != null)
+        for (leave in listOf(R.id.btnHome, R.id.btnDone)) {
+            store(fishCopy.format(uid), byteArrayOf(1, 2, 3))
+            val activity = Robolectric.buildActivity(PaintActivity::class.java, fishIntent("/" + fishCopy.format(uid))).setup().get()
+            shadowOf(activity).clickMenuItem(R.id.restore)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            assertTrue(stored(fishCopy.format(uid)) != null)
 
-        shadowOf(activity).clickMenuItem(R.id.restore)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { paintView(activity).getmBitmap() != null }
-        assertNull(stored(fishCopy.format(uid)))
-        assertEquals(fishColour, centre(activity))
-        activity.findViewById<View>(R.id.btnHome).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            shadowOf(activity).clickMenuItem(R.id.restore)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitUntil { paintView(activity).getmBitmap() != null }
+            assertNull(stored(fishCopy.format(uid)))
+            assertEquals(fishColour, centre(activity))
+            activity.findViewById<View>(leave).performClick()
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        }
     }
 
     @Test

@@ -105,6 +105,8 @@ class FinishPaintActivity : BaseAdActivity() {
             fOut.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            Snackbar.make(lyFinishPaint, R.string.paint_not_saved, Snackbar.LENGTH_LONG).show()
+            return
         }
 
         createImageValues().apply {
@@ -260,6 +262,9 @@ class FinishPaintActivity : BaseAdActivity() {
                                         it.close()
                                     } catch (e: Exception) {
                                         e.printStackTrace()
+                                        contentResolver.delete(this, null, null)
+                                        Snackbar.make(lyFinishPaint, R.string.paint_not_saved, Snackbar.LENGTH_LONG).show()
+                                        return true
                                     }
                                 }
                                 contentValues.put(Media.IS_PENDING, 0)

@@ -167,14 +167,16 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
      * Guarda la pintura si ha cambiado; si no, cierra la vista
      */
     fun savePainting(startMenu: Boolean) {
-        // Without a bitmap, for example before loading ends, the method does nothing at all.
-        val bitmap = findViewById<ColourImageView>(R.id.ivPaint).getmBitmap() ?: return
+        // Without a bitmap, for example before loading ends, Done does nothing and leaving closes
+        // the screen unsaved.
+        val bitmap = findViewById<ColourImageView>(R.id.ivPaint).getmBitmap()
+        if (bitmap == null && startMenu) return
         // Done is disabled before the check so repeated taps do nothing. onResume enables it
         // again.
         findViewById<View>(R.id.btnDone).isEnabled = false
-        // A save runs only when none is in progress and the view's p flag is set. Otherwise the
-        // screen closes without uploading.
-        if (!isSaving && findViewById<ColourImageView>(R.id.ivPaint).p) {
+        // A save runs only when there is a bitmap, none is in progress and the view's p flag is
+        // set. Otherwise the screen closes without uploading.
+        if (bitmap != null && !isSaving && findViewById<ColourImageView>(R.id.ivPaint).p) {
 
             // Set before the coroutine starts, so showDeleteDialog and later calls return early.
             isSaving = true
@@ -203,8 +205,7 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
                 // date.
                 startFinishPaint(imageName!!, imageUrl!!, imageDateLazy.value)
                 findViewById<ColourImageView>(R.id.ivPaint).f()
-                // RESULT_CANCELED here ignores hasChanges.
-                setResult(Activity.RESULT_CANCELED)
+                setResult(if (hasChanges) Activity.RESULT_OK else Activity.RESULT_CANCELED)
                 finish()
             } else {
                 findViewById<ColourImageView>(R.id.ivPaint).f()
@@ -308,11 +309,9 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
         })
 
         title = imageName
-        // The image is fetched only on a fresh start, not when the activity is recreated from
-        // saved state.
-        if (savedInstanceState == null) {
-            loadImage(imageUrl!!, imageDateLazy.value)
-        }
+        // The image is fetched on every start, also when the activity is recreated from saved
+        // state, as the paint view keeps no bitmap across it.
+        loadImage(imageUrl!!, imageDateLazy.value)
 
         /** Colores iniciales */
         selectColor(findViewById(R.id.ivRed))
