@@ -22,8 +22,7 @@ public class FirebaseStorage {
             for (DocumentSnapshot image : FirebaseFirestore.getInstance().collection("images").get().getResult()) {
                 String url = (String) image.get("imageUrl");
                 try {
-                    instance.objects.put(url, FirebaseFirestore.readStubFile(url));
-                    instance.updated.put(url, System.currentTimeMillis());
+                    instance.getReference().child(url).putBytes(FirebaseFirestore.readStubFile(url));
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
