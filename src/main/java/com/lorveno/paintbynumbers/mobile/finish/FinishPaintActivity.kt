@@ -25,7 +25,6 @@ import app.finish.PermissionClickListener
 import app.finish.ReturnToMainListener
 import app.finish.SetBitmapRunnable
 import b.b.a.a.h_2
-import b.g.b.c.a.l_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -33,6 +32,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
@@ -66,7 +66,7 @@ class FinishPaintActivity : BaseAdActivity() {
      */
     private val imageDate by lazy { intent.getLongExtra(EXTRA_IMAGE_DATE, 0L) }
 
-    private val interstitialAd by lazy { l_2(this).apply { d(getString(R.string.interstitial_id)) } }
+    private val interstitialAd by lazy { InterstitialAd(this).apply { adUnitId = getString(R.string.interstitial_id) } }
 
     private val remoteConfig by lazy { Firebase.storage.reference }
 
@@ -118,8 +118,8 @@ class FinishPaintActivity : BaseAdActivity() {
     }
 
     override fun onBackPressed() {
-        if (interstitialAd.a()) {
-            interstitialAd.f()
+        if (interstitialAd.isLoaded) {
+            interstitialAd.show()
         } else {
             super.onBackPressed()
         }
@@ -224,8 +224,8 @@ class FinishPaintActivity : BaseAdActivity() {
                 .streamFor(300, 5000L)
 
         btnAnother.setOnClickListener {
-            if (interstitialAd.a()) {
-                interstitialAd.f()
+            if (interstitialAd.isLoaded) {
+                interstitialAd.show()
             } else {
                 // CLEAR_TASK together with NEW_TASK drops the back stack, so pressing back from
                 // main does not return here.
@@ -292,8 +292,8 @@ class FinishPaintActivity : BaseAdActivity() {
                 true
             }
             android.R.id.home -> {
-                if (interstitialAd.a()) {
-                    interstitialAd.f()
+                if (interstitialAd.isLoaded) {
+                    interstitialAd.show()
                 } else {
                     finish()
                 }
@@ -345,8 +345,8 @@ class FinishPaintActivity : BaseAdActivity() {
                 activity.adViewContainer.addView(activity.adView)
                 activity.loadAd()
                 with(activity.interstitialAd) {
-                    c(ReturnToMainListener(activity))
-                    b(AdRequest.Builder().build())
+                    adListener = ReturnToMainListener(activity)
+                    loadAd(AdRequest.Builder().build())
                 }
             }
         }
