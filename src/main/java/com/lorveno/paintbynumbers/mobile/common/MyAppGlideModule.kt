@@ -1,10 +1,10 @@
 package com.lorveno.paintbynumbers.mobile.common
 
 import android.content.Context
-import b.e.a.a.a.a.a_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import com.bumptech.glide.module.AppGlideModule
+import com.firebase.ui.storage.images.FirebaseImageLoader
 import com.google.firebase.storage.StorageReference
 import java.io.InputStream
 
@@ -14,6 +14,6 @@ class MyAppGlideModule : AppGlideModule() {
      * Glide request in the app.
      */
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        registry.append(StorageReference::class.java, InputStream::class.java, a_2())
+        registry.append(StorageReference::class.java, InputStream::class.java, FirebaseImageLoader.Factory())
     }
 }

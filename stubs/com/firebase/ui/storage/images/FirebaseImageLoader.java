@@ -1,6 +1,6 @@
 // Stand-in for FirebaseUI's Glide loader of Cloud Storage references (FirebaseUI isn't served
-// here), under the name the app calls it: it reads the stored bytes.
-package b.e.a.a.a.a;
+// here): it reads the stored bytes.
+package com.firebase.ui.storage.images;
 
 import androidx.annotation.NonNull;
 import com.bumptech.glide.Priority;
@@ -16,16 +16,19 @@ import com.google.firebase.storage.StorageReference;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-public class a_2 implements ModelLoaderFactory<StorageReference, InputStream>, ModelLoader<StorageReference, InputStream> {
+public class FirebaseImageLoader implements ModelLoader<StorageReference, InputStream> {
 
-    @NonNull
-    @Override
-    public ModelLoader<StorageReference, InputStream> build(@NonNull MultiModelLoaderFactory factory) {
-        return this;
-    }
+    public static class Factory implements ModelLoaderFactory<StorageReference, InputStream> {
 
-    @Override
-    public void teardown() {
+        @NonNull
+        @Override
+        public ModelLoader<StorageReference, InputStream> build(@NonNull MultiModelLoaderFactory factory) {
+            return new FirebaseImageLoader();
+        }
+
+        @Override
+        public void teardown() {
+        }
     }
 
     @Override
