@@ -5,17 +5,16 @@ package org.jetbrains.anko
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import m.a.a.b_2
 
 class AlertBuilder(context: Context) {
     val builder = AlertDialog.Builder(context)
 
     fun positiveButton(buttonText: Int, onClicked: (DialogInterface) -> Unit) {
-        builder.setPositiveButton(buttonText, b_2.b(onClicked))
+        builder.setPositiveButton(buttonText) { dialog, _ -> onClicked(dialog) }
     }
 
     fun negativeButton(buttonText: Int, onClicked: (DialogInterface) -> Unit) {
-        builder.setNegativeButton(buttonText, b_2.b(onClicked))
+        builder.setNegativeButton(buttonText) { dialog, _ -> onClicked(dialog) }
     }
 
     fun show(): AlertDialog = builder.show()

@@ -33,7 +33,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.lorveno.kidscoloring.R
 import com.lorveno.paintbynumbers.mobile.paint.PaintActivity
 import java.util.concurrent.TimeUnit
-import m.a.a.b_2
 
 class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 
@@ -203,7 +202,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 							builder.setMessage(getString(R.string.payment_dialog_done_message))
 							builder.setPositiveButton(
 								android.R.string.ok,
-								b_2.b(DialogDismissFunction.instance)
+								{ doneDialog, _ -> DialogDismissFunction.instance(doneDialog) }
 							)
 							builder.show()
 
