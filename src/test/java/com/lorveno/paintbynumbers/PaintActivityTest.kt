@@ -91,7 +91,7 @@ class PaintActivityTest : AppTest() {
         touchCentre(activity)
         assertEquals(activity.getColor(R.color.colorBlue), centre(activity))
         assertEquals(Color.WHITE, corner(activity))
-        assertTrue(paintView(activity).p)
+        assertTrue(paintView(activity).isChanged)
     }
 
     @Test
@@ -215,7 +215,7 @@ class PaintActivityTest : AppTest() {
         touchCentre(activity)
         activity.findViewById<View>(R.id.btnDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { !paintView(activity).p }
+        waitUntil { !paintView(activity).isChanged }
         assertEquals(fishColour, centre(activity))
         assertArrayEquals(byteArrayOf(1, 2, 3), stored(fishCopy.format(uid)))
     }

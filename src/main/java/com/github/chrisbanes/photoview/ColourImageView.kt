@@ -21,7 +21,7 @@ class ColourImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVi
     /**
      * Set once a fill has changed the attached picture.
      */
-    var p = false
+    var isChanged = false
 
     private var colour = Color.RED
 
@@ -32,7 +32,7 @@ class ColourImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVi
      */
     fun setmBitmap(bitmap: Bitmap?) {
         this.bitmap = bitmap
-        p = false
+        isChanged = false
         setImageBitmap(bitmap)
     }
 
@@ -43,7 +43,7 @@ class ColourImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVi
     /**
      * Lets the picture go when the screen closes.
      */
-    fun f() {
+    fun releaseBitmap() {
         setmBitmap(null)
     }
 
@@ -57,7 +57,7 @@ class ColourImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVi
             val x = (point[0] * bitmap.width / drawable.intrinsicWidth).toInt()
             val y = (point[1] * bitmap.height / drawable.intrinsicHeight).toInt()
             if (x in 0 until bitmap.width && y in 0 until bitmap.height && fill(bitmap, x, y)) {
-                p = true
+                isChanged = true
                 invalidate()
             }
         }

@@ -174,9 +174,9 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
         // Done is disabled before the check so repeated taps do nothing. onResume enables it
         // again.
         findViewById<View>(R.id.btnDone).isEnabled = false
-        // A save runs only when there is a bitmap, none is in progress and the view's p flag is
-        // set. Otherwise the screen closes without uploading.
-        if (bitmap != null && !isSaving && findViewById<ColourImageView>(R.id.ivPaint).p) {
+        // A save runs only when there is a bitmap, none is in progress and the view's isChanged
+        // flag is set. Otherwise the screen closes without uploading.
+        if (bitmap != null && !isSaving && findViewById<ColourImageView>(R.id.ivPaint).isChanged) {
 
             // Set before the coroutine starts, so showDeleteDialog and later calls return early.
             isSaving = true
@@ -204,11 +204,11 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
                 // No upload happened, so the finish screen gets the original URL and the intent
                 // date.
                 startFinishPaint(imageName!!, imageUrl!!, imageDateLazy.value)
-                findViewById<ColourImageView>(R.id.ivPaint).f()
+                findViewById<ColourImageView>(R.id.ivPaint).releaseBitmap()
                 setResult(if (hasChanges) Activity.RESULT_OK else Activity.RESULT_CANCELED)
                 finish()
             } else {
-                findViewById<ColourImageView>(R.id.ivPaint).f()
+                findViewById<ColourImageView>(R.id.ivPaint).releaseBitmap()
                 setResult(if (hasChanges) Activity.RESULT_OK else Activity.RESULT_CANCELED)
                 finish()
             }
@@ -258,7 +258,7 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
                 startFinishPaint(imageName!!, imageUrl, date)
             }
 
-            findViewById<ColourImageView>(R.id.ivPaint).f()
+            findViewById<ColourImageView>(R.id.ivPaint).releaseBitmap()
             setResult(Activity.RESULT_OK)
             finish()
         }
