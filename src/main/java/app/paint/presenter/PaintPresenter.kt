@@ -30,7 +30,7 @@ class PaintPresenter(
          * @param imageUrl The URL of the saved image, or null if saving failed
          * @param modified The modification time of the saved image, or null if saving failed
          */
-        fun onImageSaved(formSubmit: Boolean, imageUrl: String?, modified: Long?)
+        fun onImageSaved(startMenu: Boolean, imageUrl: String?, modified: Long?)
 
         /**
          * Invoked when image deletion completes.

@@ -9,7 +9,7 @@ class SaveImageContinuation(
     val userId: String,
     val categoryId: String,
     val imageName: String,
-    val showBadge: Boolean
+    val startMenu: Boolean
 ) {
     suspend fun run() {
         val baos = ByteArrayOutputStream()
@@ -17,8 +17,7 @@ class SaveImageContinuation(
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
         val data = baos.toByteArray()
         val saved = presenter.saveImage.repository.saveImage(userId, categoryId, imageName, data).getOrNull()
-        // A failed save still notifies the view, with a null url and time. showBadge is passed as
-        // formSubmit.
-        presenter.view?.onImageSaved(showBadge, saved?.first, saved?.second)
+        // A failed save still notifies the view, with a null url and time.
+        presenter.view?.onImageSaved(startMenu, saved?.first, saved?.second)
     }
 }
