@@ -10,7 +10,7 @@ class DeleteConfirmListener(
         activityOwner.activity.userLazy.value?.let { u ->
             // the saved copy is only deleted when the image path belongs to the signed-in user
             if (activityOwner.activity.imageUrl!!.contains(u.uid)) {
-                val presenter = activityOwner.activity.viewModel
+                val presenter = activityOwner.activity.presenter
                 val userId = u.uid
                 val categoryId = activityOwner.activity.categoryIdLazy.value!!
                 val imageName = activityOwner.activity.fileNameLazy.value!!

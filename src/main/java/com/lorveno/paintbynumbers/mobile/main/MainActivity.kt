@@ -36,10 +36,10 @@ import java.util.concurrent.TimeUnit
 
 class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 
-	class MainViewModelFactory : (() -> MainPresenter) {
+	class MainPresenterFactory : (() -> MainPresenter) {
 
 		companion object {
-			val instance = MainViewModelFactory()
+			val instance = MainPresenterFactory()
 		}
 
 		// Both repositories share a single data source
@@ -113,7 +113,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 	}
 
 	private val presenter by lazy(
-		MainViewModelFactory.instance
+		MainPresenterFactory.instance
 	)
 
 	private var categories: List<Category> = listOf()

@@ -84,13 +84,13 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
 
     override fun getAdUnitId(): String = getString(R.string.paint_banner_id)
 
-    private val databaseLazy = lazy(DatabaseProvider)
+    private val storageLazy = lazy(StorageProvider)
 
     val userLazy = lazy(UserProvider)
 
-    private val viewModelLazy = lazy(ViewModelProvider)
+    private val presenterLazy = lazy(PresenterProvider)
 
-    val viewModel by viewModelLazy
+    val presenter by presenterLazy
 
     /**
      * Si se ha visto un vídeo de anuncio en las últimas 24 horas
@@ -119,7 +119,7 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
         // The URL is resolved as a child path of the Storage root.
         Glide.with(this@PaintActivity)
             .asBitmap()
-            .load(databaseLazy.value.child(url))
+            .load(storageLazy.value.child(url))
             .override(resources.displayMetrics.heightPixels / 2)
             .signature(MediaStoreSignature(null, modifiedDate, 0))
             .listener(object : BitmapCallback(this@PaintActivity) {
@@ -182,7 +182,6 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
             isSaving = true
 
             userLazy.value?.let { user ->
-                val presenter = viewModel
                 val userId = user.uid
                 val categoryId = categoryIdLazy.value!!
                 val fileName = fileNameLazy.value!!
@@ -378,7 +377,7 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
         )
 
         // The presenter calls back into this activity until onDestroy clears it.
-        viewModel.view = this
+        presenter.view = this
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -389,8 +388,8 @@ class PaintActivity : BaseAdActivity(), PaintPresenter.PaintView {
 
     override fun onDestroy() {
         // Cleared before cancelling, so the presenter no longer holds the destroyed activity.
-        viewModel.view = null
-        viewModel.job.cancel()
+        presenter.view = null
+        presenter.job.cancel()
         super.onDestroy()
     }
 

@@ -9,7 +9,7 @@ import app.paint.presenter.PaintPresenter
  * One repository is shared by the store and the deleter. The lazy in the activity makes one
  * presenter per activity instance.
  */
-object ViewModelProvider : () -> PaintPresenter {
+object PresenterProvider : () -> PaintPresenter {
 
     override fun invoke(): PaintPresenter {
         val repository = FirestoreImageRepository()

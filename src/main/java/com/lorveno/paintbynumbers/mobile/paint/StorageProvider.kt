@@ -6,7 +6,7 @@ import com.google.firebase.storage.StorageReference
 /**
  * This is the Storage root. Image paths are resolved as children of it.
  */
-object DatabaseProvider : () -> StorageReference {
+object StorageProvider : () -> StorageReference {
 
     override fun invoke(): StorageReference {
         return FirebaseStorage.getInstance().reference
