@@ -22,13 +22,13 @@ class ImageAdapter constructor(val clickListener: (ColoringImage) -> Unit) :
      * Used as a lazy initializer, so the storage reference is resolved on first bind, not at
      * construction.
      */
-    private class RequestManagerFactory : () -> StorageReference {
+    private class StorageReferenceFactory : () -> StorageReference {
         override fun invoke(): StorageReference = Firebase
             .storage
             .reference
 
         companion object {
-            val instance = RequestManagerFactory()
+            val instance = StorageReferenceFactory()
         }
     }
 
@@ -37,7 +37,7 @@ class ImageAdapter constructor(val clickListener: (ColoringImage) -> Unit) :
      * list.
      */
     val images = mutableListOf<ColoringImage>()
-    private val requestManager by lazy(RequestManagerFactory.instance)
+    private val storageReference by lazy(StorageReferenceFactory.instance)
 
     override fun getItemCount(): Int = images.size
 
@@ -48,7 +48,7 @@ class ImageAdapter constructor(val clickListener: (ColoringImage) -> Unit) :
             findViewById<TextView>(R.id.tvName).text = item.name
 
             Glide.with(context)
-                .load(requestManager.child(item.imageUrl))
+                .load(storageReference.child(item.imageUrl))
                 .transition(DrawableTransitionOptions.withCrossFade(200))
                 .signature(MediaStoreSignature(null, item.metadata?.dateModified ?: 0L, 0))
                 .into(findViewById<ImageView>(R.id.ivImage))

@@ -68,7 +68,7 @@ class FinishPaintActivity : BaseAdActivity() {
 
     private val interstitialAd by lazy { InterstitialAd(this).apply { adUnitId = getString(R.string.interstitial_id) } }
 
-    private val remoteConfig by lazy { Firebase.storage.reference }
+    private val storageReference by lazy { Firebase.storage.reference }
 
     override fun getAdUnitId(): String {
         return getString(R.string.finish_banner_id)
@@ -176,7 +176,7 @@ class FinishPaintActivity : BaseAdActivity() {
         billingLifecycle.purchases.observe(this, callback)
 
         Glide.with(this).asBitmap()
-                .load(remoteConfig.child(imageUrl))
+                .load(storageReference.child(imageUrl))
                 .apply {
                     val metrics = resources.displayMetrics
                     val boundHeight = metrics.heightPixels
