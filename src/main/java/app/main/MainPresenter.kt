@@ -25,15 +25,15 @@ class MainPresenter(
         }
     }
 
-    fun loadImagesForCategory(sourceUrl: String?, categoryId: String) {
+    fun loadImagesForCategory(userId: String?, categoryId: String) {
         //show loading
         view?.showLoading()
         // Loading is hidden on both outcomes, so it never stays visible.
         launch {
-            val result = getImages.repository.getImages(sourceUrl, categoryId)
+            val result = getImages.repository.getImages(userId, categoryId)
             if (result.isSuccess) {
                 view?.hideLoading()
-                view?.showImages(result.getOrDefault(emptyList()).sortedWith(ByNameComparator<ColoringImage>()))
+                view?.showImages(result.getOrDefault(emptyList()).sortedWith(ByBadgeComparator<ColoringImage>()))
             } else {
                 view?.hideLoading()
             }
@@ -44,7 +44,7 @@ class MainPresenter(
      * Orders by showBadge only, with badged images first. sortedWith is stable, so order within
      * each group is kept. Elements that are not a ColoringImage throw ClassCastException.
      */
-    class ByNameComparator<T> : Comparator<T> {
+    class ByBadgeComparator<T> : Comparator<T> {
         override fun compare(o1: T, o2: T): Int {
             return compareValues((o2 as ColoringImage).showBadge, (o1 as ColoringImage).showBadge)
         }

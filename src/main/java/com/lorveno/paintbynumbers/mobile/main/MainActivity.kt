@@ -88,16 +88,16 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 		}
 
 		fun showAdBanner(activity: MainActivity) {
-			val rvGroup = activity
+			val adViewContainer = activity
 				.findViewById<FrameLayout>(R.id.adViewContainer)
 
 			// The adView is added and loaded only when the container doesn't already hold it.
 			// Adding it twice would throw.
-			rvGroup.indexOfChild(activity.adView)
+			adViewContainer.indexOfChild(activity.adView)
 				.takeIf { indexOfChild -> indexOfChild == -1 }
 
 				?.let {
-					rvGroup.addView(activity.adView)
+					adViewContainer.addView(activity.adView)
 
 					activity.loadAd()
 				}
