@@ -33,7 +33,7 @@ class MainPresenter(
             val result = getImages.repository.getImages(userId, categoryId)
             if (result.isSuccess) {
                 view?.hideLoading()
-                view?.showImages(result.getOrDefault(emptyList()).sortedWith(ByBadgeComparator<ColoringImage>()))
+                view?.showImages(result.getOrDefault(emptyList()).sortedWith(ByBadgeComparator()))
             } else {
                 view?.hideLoading()
             }
@@ -42,11 +42,11 @@ class MainPresenter(
 
     /**
      * Orders by showBadge only, with badged images first. sortedWith is stable, so order within
-     * each group is kept. Elements that are not a ColoringImage throw ClassCastException.
+     * each group is kept.
      */
-    class ByBadgeComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o2 as ColoringImage).showBadge, (o1 as ColoringImage).showBadge)
+    class ByBadgeComparator : Comparator<ColoringImage> {
+        override fun compare(o1: ColoringImage, o2: ColoringImage): Int {
+            return compareValues(o2.showBadge, o1.showBadge)
         }
     }
 

@@ -52,14 +52,10 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 		}
 	}
 
-	class CategoryComparator<T> : Comparator<T> {
+	class CategoryComparator : Comparator<Category> {
 
-		override fun compare(p0: T, p1: T): Int {
-			p0 as Category
-			p1 as Category
-			// Each argument is cast to Category, so using this comparator on any other element
-			// type throws ClassCastException.
-			return compareValues(p0.order, p1.order)
+		override fun compare(o1: Category, o2: Category): Int {
+			return compareValues(o1.order, o2.order)
 		}
 	}
 
@@ -136,7 +132,7 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 	}
 
 	override fun showCategories(categories: List<Category>) {
-		this.categories = categories.sortedWith(CategoryComparator<Category>())
+		this.categories = categories.sortedWith(CategoryComparator())
 
 		// A chip's id is its index in the sorted list, so the checked id (here and in
 		// onActivityResult) maps straight back to categories. Sorting must happen before the ids
