@@ -7,11 +7,11 @@ import com.lorveno.paintbynumbers.mobile.finish.FinishPaintActivity
 
 class PermissionClickListener(private val activity: FinishPaintActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // The result reaches the activity's onRequestPermissionsResult under request code 100.
+        // The result reaches the activity's onRequestPermissionsResult under its request code.
         ActivityCompat.requestPermissions(
-            activity, kotlin.arrayOf(
+            activity, arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ), 100
+            ), FinishPaintActivity.PERMISSION_REQUEST_CODE
         )
     }
 }

@@ -13,9 +13,9 @@ import paintview.BitmapAttacher
 class PaintImageUpdater(
     val bitmap: Bitmap,
     val activityRef: PaintActivity.BitmapCallback
-): java.lang.Runnable {
+): Runnable {
     override fun run() {
-        (activityRef.activity.findCachedView(ViewIds.ivPaint) as ColourImageView).setImageBitmap(bitmap);
-        BitmapAttacher(activityRef.activity.findCachedView(ViewIds.ivPaint) as ColourImageView, bitmap);
+        (activityRef.activity.findCachedView(ViewIds.ivPaint) as ColourImageView).setImageBitmap(bitmap)
+        BitmapAttacher(activityRef.activity.findCachedView(ViewIds.ivPaint) as ColourImageView, bitmap)
     }
 }

@@ -177,11 +177,7 @@ class FinishPaintActivity : BaseAdActivity() {
 
         Glide.with(this).asBitmap()
                 .load(storageReference.child(imageUrl))
-                .apply {
-                    val metrics = resources.displayMetrics
-                    val boundHeight = metrics.heightPixels
-                    override(boundHeight)
-                }
+                .override(resources.displayMetrics.heightPixels)
                 .signature(MediaStoreSignature(null, imageDate, 0))
                 .listener(
                 object : BitmapLoader(this@FinishPaintActivity) {
@@ -203,8 +199,7 @@ class FinishPaintActivity : BaseAdActivity() {
                 }).submit()
 
         val metrics = DisplayMetrics()
-        val display = windowManager
-        display.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
 
         // The emitter spans 50 px past each screen edge at y = -50, so pieces enter from above.
         // With a 1080 px width, x runs from -50 to 1130. 300 per second for 5 s gives 1500 pieces.
@@ -328,7 +323,7 @@ class FinishPaintActivity : BaseAdActivity() {
     }
 
     companion object {
-        private const val PERMISSION_REQUEST_CODE = 100
+        const val PERMISSION_REQUEST_CODE = 100
         private const val EXTRA_IMAGE_NAME = "extra_image_name"
         private const val EXTRA_IMAGE_URL = "extra_image_url"
         private const val EXTRA_IMAGE_DATE = "extra_image_date"
