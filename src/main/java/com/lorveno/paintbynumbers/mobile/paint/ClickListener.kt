@@ -8,49 +8,49 @@ import com.lorveno.kidscoloring.R
 /**
  * Acciones de los botones de [PaintActivity], según [index]
  */
-class ClickListener(private val index: Int, private val host: Any) : View.OnClickListener {
+class ClickListener(private val index: Int, private val host: PaintActivity) : View.OnClickListener {
 
     /**
-     * The host must be a PaintActivity or the cast throws. An index outside 0..10 throws too.
+     * An index outside 0..10 throws.
      */
     override fun onClick(v: View) {
         when (index) {
             // Each color case selects its swatch and sets the same color on the brush, so the two
             // never disagree.
-            0 -> (host as PaintActivity).apply {
+            0 -> host.apply {
                 selectColor(findViewById(R.id.ivPink))
                 findViewById<ColourImageView>(R.id.ivPaint).setColor(ContextCompat.getColor(this, R.color.colorPink))
             }
             // Done opens the finish screen after saving. Home and the back button only close.
-            1 -> (host as PaintActivity).savePainting(true)
-            2 -> (host as PaintActivity).savePainting(false)
+            1 -> host.savePainting(true)
+            2 -> host.savePainting(false)
             // This returns without a dialog while a save is running.
-            3 -> (host as PaintActivity).showDeleteDialog()
-            4 -> (host as PaintActivity).apply {
+            3 -> host.showDeleteDialog()
+            4 -> host.apply {
                 selectColor(findViewById(R.id.ivRed))
                 findViewById<ColourImageView>(R.id.ivPaint).setColor(ContextCompat.getColor(this, R.color.colorRed))
             }
-            5 -> (host as PaintActivity).apply {
+            5 -> host.apply {
                 selectColor(findViewById(R.id.ivBlue))
                 findViewById<ColourImageView>(R.id.ivPaint).setColor(ContextCompat.getColor(this, R.color.colorBlue))
             }
-            6 -> (host as PaintActivity).apply {
+            6 -> host.apply {
                 selectColor(findViewById(R.id.ivOrange))
                 findViewById<ColourImageView>(R.id.ivPaint).setColor(ContextCompat.getColor(this, R.color.colorOrange))
             }
-            7 -> (host as PaintActivity).apply {
+            7 -> host.apply {
                 selectColor(findViewById(R.id.ivYellow))
                 findViewById<ColourImageView>(R.id.ivPaint).setColor(ContextCompat.getColor(this, R.color.colorYellow))
             }
-            8 -> (host as PaintActivity).apply {
+            8 -> host.apply {
                 selectColor(findViewById(R.id.ivGreen))
                 findViewById<ColourImageView>(R.id.ivPaint).setColor(ContextCompat.getColor(this, R.color.colorGreen))
             }
-            9 -> (host as PaintActivity).apply {
+            9 -> host.apply {
                 selectColor(findViewById(R.id.ivPurple))
                 findViewById<ColourImageView>(R.id.ivPaint).setColor(ContextCompat.getColor(this, R.color.colorPurple))
             }
-            10 -> (host as PaintActivity).apply {
+            10 -> host.apply {
                 selectColor(findViewById(R.id.ivBrown))
                 findViewById<ColourImageView>(R.id.ivPaint).setColor(ContextCompat.getColor(this, R.color.colorBrown))
             }
