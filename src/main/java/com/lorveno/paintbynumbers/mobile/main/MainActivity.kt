@@ -62,21 +62,14 @@ class MainActivity : BaseAdActivity(), MainPresenter.MainView {
 	companion object {
 
 		fun launchPaintActivity(activity: MainActivity, image: ColoringImage) {
-			val categoryId: String = image.categoryId
-			val imageName: String = image.name
-			val imageUrl: String = image.imageUrl
-			val imageOriginalUrl: String = image.imageOriginalUrl
-			val imageDate: Long? =
-				image.metadata?.dateModified
-
 			val intent = Intent(activity, PaintActivity::class.java).apply {
-				putExtra("extra_category_id", categoryId)
-				putExtra("extra_image_name", imageName)
-				putExtra("extra_image_url", imageUrl)
-				// Because imageDate is nullable, this resolves to the Serializable overload, not
-				// the primitive long one.
-				putExtra("extra_image_date", imageDate)
-				putExtra("extra_image_original_url", imageOriginalUrl)
+				putExtra("extra_category_id", image.categoryId)
+				putExtra("extra_image_name", image.name)
+				putExtra("extra_image_url", image.imageUrl)
+				// Because the date is nullable, this resolves to the Serializable overload, not the
+				// primitive long one.
+				putExtra("extra_image_date", image.metadata?.dateModified)
+				putExtra("extra_image_original_url", image.imageOriginalUrl)
 			}
 
 			// Request code 100 must match the check in onActivityResult.
