@@ -13,20 +13,20 @@ class GridSpacingDecoration(
     private val spanCount: Int
 ) : RecyclerView.ItemDecoration() {
 
-    override fun getItemOffsets(r: Rect, v: View, p: RecyclerView, s: RecyclerView.State) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics)
         // Spacing share of each column, at least 1 px
         val spacing = if (px > spanCount) (px / spanCount).roundToInt() else 1
-        val position = (v.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
+        val position = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
 
         // The first row gets no top gap. Later rows get spacing * spanCount, which is roughly the
         // full dp.
-        r.top = if (position < spanCount) 0  else spacing * spanCount
-        r.bottom = 0
+        outRect.top = if (position < spanCount) 0 else spacing * spanCount
+        outRect.bottom = 0
         // The left and right offsets add up to (spanCount - 1) * spacing for every column, so
         // cells keep equal widths. For example, with 3 columns and spacing 4, the left/right
         // offsets are 0/8, 4/4 and 8/0.
-        r.left = (position % spanCount) * spacing
-        r.right = (spanCount - (position % spanCount) - 1) * spacing
+        outRect.left = (position % spanCount) * spacing
+        outRect.right = (spanCount - (position % spanCount) - 1) * spacing
     }
 }

@@ -6,7 +6,7 @@ class DialogDismissFunction: (DialogInterface) -> Unit {
     /**
      * Does nothing. One shared stateless instance serves every caller.
      */
-    override fun invoke(p1: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
     }
 
     companion object{

@@ -87,20 +87,20 @@ abstract class BaseAdActivity : AppCompatActivity() {
         adView.loadAd(adRequest)
     }
 
-    private var viewIds: HashMap<Int, View?>? = null
+    private var cachedViews: HashMap<Int, View?>? = null
 
     // Looks up a view by id once and caches it for later calls
     open fun findCachedView(resId: Int): View? {
         // A lookup that returned null is stored but reads back as null, so it is looked up again
         // on the next call.
-        viewIds?.let {
+        cachedViews?.let {
             return it[resId] ?: findViewById<View>(resId).also { view ->
                 it[resId] = view
             }
         }
         // The map is created once, and the recursive call then takes the cached branch, so
         // recursion is one level deep.
-        viewIds = HashMap()
+        cachedViews = HashMap()
         return findCachedView(resId)
     }
 }
