@@ -7,11 +7,11 @@ class DeleteConfirmListener(
     val activityOwner: PaintActivityOwner
 ) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        activityOwner.activity.userLazy.value?.let { u ->
+        activityOwner.activity.userLazy.value?.let { user ->
             // the saved copy is only deleted when the image path belongs to the signed-in user
-            if (activityOwner.activity.imageUrl!!.contains(u.uid)) {
+            if (activityOwner.activity.imageUrl!!.contains(user.uid)) {
                 val presenter = activityOwner.activity.presenter
-                val userId = u.uid
+                val userId = user.uid
                 val categoryId = activityOwner.activity.categoryIdLazy.value!!
                 val imageName = activityOwner.activity.fileNameLazy.value!!
                 // launch returns at once, so the reload below does not wait for the deletion.
